@@ -392,7 +392,7 @@ public class CTEJspContextServices extends
 		return "<postfield  name=\""
 				+ "dse_sessionId"
 				+ "\" value=\""
-				+ sessionID + "\"/>";
+				+ getSessionId() + "\"/>";
 	}
 
 	/**
