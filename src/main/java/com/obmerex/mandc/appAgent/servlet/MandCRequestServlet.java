@@ -62,7 +62,7 @@ public class MandCRequestServlet extends HttpServlet {
 			ve.insertElementAt(errType ,0);
 			ve.insertElementAt("2" ,0);
 			// 判断返回数据类型
-			String io = (String)request.getAttribute( "ioType" );
+			String io = request.getParameter( "ioType" );
 			outPutMCData( ve , io , response );
 		}catch(Exception e){
 			e.printStackTrace(System.err);
@@ -182,14 +182,22 @@ public class MandCRequestServlet extends HttpServlet {
 	 */
 	public Hashtable parseSystemData( HttpServletRequest request ){
 		Hashtable sysParams = new Hashtable(10); // 命令请求参数信息
-		sysParams.put("tranType" , request.getParameter( "tranType" ) );// 交易类型
-		sysParams.put("mgId" , request.getParameter( "mgId" ) );// 功能模块编号
-		sysParams.put("mlId" , request.getParameter( "mlId" ) );// 功能模块编号
-		sysParams.put("userId" , request.getParameter( "userId" ) );// 用户名参数
-		sysParams.put("appId" , request.getParameter( "appId" ) );// 系统编号参数
-		sysParams.put("serverId" , request.getParameter( "serverId" ) );// 服务器编号参数
+		putParam(sysParams, "tranType" , request.getParameter( "tranType" ) );// 交易类型
+		putParam(sysParams, "mgId" , request.getParameter( "mgId" ) );// 功能模块编号
+		putParam(sysParams, "mlId" , request.getParameter( "mlId" ) );// 功能模块编号
+		putParam(sysParams, "userId" , request.getParameter( "userId" ) );// 用户名参数
+		putParam(sysParams, "appId" , request.getParameter( "appId" ) );// 系统编号参数
+		putParam(sysParams, "serverId" , request.getParameter( "serverId" ) );// 服务器编号参数
 		
 		return sysParams;
+	}
+
+	/**
+	 * Hashtable takes no null value: a parameter that the request lacks is left out, so that a
+	 * missing tranType reaches the parameter check in service.
+	 */
+	private static void putParam(Hashtable params, String key, String value){
+		if( value!=null ) params.put(key, value);
 	}
 
 }

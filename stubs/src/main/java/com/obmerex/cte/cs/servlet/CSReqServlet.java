@@ -9,9 +9,12 @@ import com.obmerex.cte.base.session.MultiChannelSessionManager;
 import com.obmerex.cte.clientserver.ChannelEntity;
 import com.obmerex.cte.clientserver.ChannelResponseBean;
 import com.obmerex.cte.cs.html.HtmlChannelResponseHandler;
+import com.obmerex.mandc4ctp.plugin.MCInterface;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -23,15 +26,27 @@ import javax.servlet.http.HttpServletResponse;
  * the standard fields and the request's parameters, then the response bean through the
  * presentation handler. Init-params: presentationHandler, responseBean (the default bean) and
  * jspBasePath; the setting "&lt;operation&gt;.responseBean" names another bean for an operation.
+ * The M&C plug-in that the setting MCPlugin.class names registers each operation the first time it
+ * is seen, then gets the operation's data after each request.
  */
 public class CSReqServlet extends HttpServlet {
     private static final String[] STANDARD_FIELDS = {"dse_sessionId", "dse_operationName", "htmlCltOp",
             "dse_replyPage", "dse_errorPage", "dse_ErrorFlag", "CTEException"};
 
+    private static final String MC_OBJECT_TYPE = "CTEOperation";
+
+    private static final Set<String> REGISTERED = ConcurrentHashMap.newKeySet();
+
     private HtmlChannelResponseHandler presentationHandler;
+
+    private MCInterface plugin;
 
     public void init() throws ServletException {
         presentationHandler = (HtmlChannelResponseHandler) newInstance(getInitParameter("presentationHandler"));
+        String pluginClass = setting((KeyedCompoundedElement) Configs.getSettings(), "MCPlugin.class");
+        if (pluginClass != null) {
+            plugin = (MCInterface) newInstance(pluginClass);
+        }
     }
 
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -54,15 +69,24 @@ public class CSReqServlet extends HttpServlet {
         }
         context.setValueAt(setting(settings, "CTPKey.systemId"), "");
         context.setValueAt("dse_sessionId", sessionId);
+        String operation = request.getParameter("dse_operationName");
+        StringBuilder text = new StringBuilder(String.valueOf(operation));
         for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
             String name = names.nextElement();
             context.setValueAt(name, request.getParameter(name));
+            text.append(' ').append(name).append('=').append(request.getParameter(name));
         }
         request.setAttribute("dse_operCtx", context);
-        String operation = request.getParameter("dse_operationName");
         String bean = setting(settings, operation + ".responseBean");
         presentationHandler.process(new ChannelEntity(request, response, this, context),
                 (ChannelResponseBean) newInstance(bean == null ? getInitParameter("responseBean") : bean), error);
+        if (plugin != null && operation != null) {
+            if (REGISTERED.add(operation)) {
+                plugin.registObjectDescriptor(MC_OBJECT_TYPE, operation, "CTE operation " + operation);
+            }
+            plugin.appendMCData(MC_OBJECT_TYPE, operation, context, text.toString());
+            plugin.mcEnd(MC_OBJECT_TYPE, operation);
+        }
     }
 
     private static String setting(KeyedCompoundedElement settings, String name) {
