@@ -52,7 +52,7 @@ public class AppAgentTest {
         });
     }
 
-    private static Hashtable<String, Object> params(String... pairs) {
+    static Hashtable<String, Object> params(String... pairs) {
         Hashtable<String, Object> table = new Hashtable<>();
         for (int i = 0; i < pairs.length; i += 2) {
             table.put(pairs[i], pairs[i + 1]);

@@ -3,26 +3,16 @@ package com.obmerex.mandc.appAgent.object;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 public class MonitorTaskTest {
-    private static Hashtable<String, String> values(String... pairs) {
-        Hashtable<String, String> table = new Hashtable<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            table.put(pairs[i], pairs[i + 1]);
-        }
-        return table;
-    }
-
     @Test
     public void everyCommonConditionMustFitAndAMissingValueIsSkipped() throws Exception {
         MonitorTask task = new MonitorTask("mc", "u", "amount|kind", ">|=", "100|vip");
-        assertTrue(task.isFitTask(values("amount", "500", "kind", "vip")));
-        assertFalse(task.isFitTask(values("amount", "50", "kind", "vip")));
-        assertFalse(task.isFitTask(values("amount", "500", "kind", "std")));
-        assertTrue(task.isFitTask(values("kind", "vip")));
+        assertTrue(task.isFitTask(AppAgentTest.params("amount", "500", "kind", "vip")));
+        assertFalse(task.isFitTask(AppAgentTest.params("amount", "50", "kind", "vip")));
+        assertFalse(task.isFitTask(AppAgentTest.params("amount", "500", "kind", "std")));
+        assertTrue(task.isFitTask(AppAgentTest.params("kind", "vip")));
     }
 
     @Test

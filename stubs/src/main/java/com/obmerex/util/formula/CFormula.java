@@ -96,17 +96,12 @@ public class CFormula {
     private static boolean compare(FormulaValue left, String op, FormulaValue right) {
         String a = left.nDataType == FormulaValue.NULL ? null : left.text;
         String b = right.nDataType == FormulaValue.NULL ? null : right.text;
-        int order;
         if (a == null || b == null) {
-            order = a == b ? 0 : 1;
-            if (op.startsWith("<") || op.startsWith(">")) {
-                return op.equals("<>") && order != 0;
-            }
-        } else if (number(a) != null && number(b) != null) {
-            order = number(a).compareTo(number(b));
-        } else {
-            order = a.compareTo(b);
+            // A null value has no order: it is only equal or unequal.
+            boolean equal = a == b;
+            return op.equals("=") || op.equals("==") ? equal : (op.equals("!=") || op.equals("<>")) && !equal;
         }
+        int order = number(a) != null && number(b) != null ? number(a).compareTo(number(b)) : a.compareTo(b);
         switch (op) {
             case "=":
             case "==":
