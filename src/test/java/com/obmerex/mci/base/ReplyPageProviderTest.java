@@ -38,7 +38,7 @@ public class ReplyPageProviderTest {
     public void conditionPicksThePageElseTheUnconditionalTransition() throws Exception {
         Files.write(new File(dir.newFolder("htmlTrans"), "trial.xml").toPath(), ("<trial><op name='pay'>"
                 + "<transition condition=\"($amount &gt; 1000 || $amount = 'all') &amp;&amp; $kind == 'vip'\" dest='big.jsp'/>"
-                + "<transition condition='' dest='small.jsp'/></op></trial>").getBytes());
+                + "<transition dest='small.jsp'/></op></trial>").getBytes());
         String old = System.setProperty("cte.configPath", dir.getRoot().getPath());
         try {
             HtmlReplyPageProvider html = new HtmlReplyPageProvider();

@@ -74,7 +74,8 @@ public class WmlReplyPageProvider
 			if(!CTEConstance.isElementNode(transNode)) continue;
 			// Transitions are tried in document order, and an empty condition counts as true in
 			// getFormulaValue.
-			String condition = transNode.getAttributes().getNamedItem("condition").getNodeValue();
+			Node conditionNode = transNode.getAttributes().getNamedItem("condition");
+			String condition = conditionNode==null ? null : conditionNode.getNodeValue();
 			String dst = transNode.getAttributes().getNamedItem("dest").getNodeValue();
 			if(condition==null)
 				return dst;
