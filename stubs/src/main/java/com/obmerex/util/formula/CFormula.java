@@ -101,7 +101,9 @@ public class CFormula {
             boolean equal = a == b;
             return op.equals("=") || op.equals("==") ? equal : (op.equals("!=") || op.equals("<>")) && !equal;
         }
-        int order = number(a) != null && number(b) != null ? number(a).compareTo(number(b)) : a.compareTo(b);
+        Double x = number(a);
+        Double y = number(b);
+        int order = x != null && y != null ? x.compareTo(y) : a.compareTo(b);
         switch (op) {
             case "=":
             case "==":
