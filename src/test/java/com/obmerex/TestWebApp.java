@@ -37,7 +37,11 @@ public final class TestWebApp {
         }
     }
 
+    /** The body in the charset that the reply declares, UTF-8 where it declares none. */
     public static String text(String path) throws Exception {
-        return new String(bytes(open(path)), "UTF-8");
+        HttpURLConnection connection = open(path);
+        String type = String.valueOf(connection.getContentType());
+        int charset = type.indexOf("charset=");
+        return new String(bytes(connection), charset < 0 ? "UTF-8" : type.substring(charset + 8));
     }
 }

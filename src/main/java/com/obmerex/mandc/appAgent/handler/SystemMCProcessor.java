@@ -144,7 +144,7 @@ public abstract class SystemMCProcessor
 				// give "ab".
 				tmpStr +=v.elementAt(i).toString();
 			}
-			out.write(tmpStr.getBytes());
+			out.write(tmpStr.getBytes("GB2312"));
 			out.close();
 			sout.close();
 		}

@@ -291,8 +291,8 @@ public class AppAgent implements MCInterface
 	}
 	
     /**
-     * Removes the descriptor entry and every cached key whose text ends with objectId, because the
-     * match is by suffix.
+     * Removes the descriptor entry and every cached key type.name.objectId, whose last part is
+     * objectId.
      */
     public static void rv(String objectId)
     {
@@ -308,7 +308,7 @@ public class AppAgent implements MCInterface
 	        	try
 				{
 					String key = (String)e.nextElement();
-		        	if(key.endsWith(objectId))
+		        	if(key.endsWith("."+objectId))
 		        	{
 		        		hMCData.remove(key);
 		        	}
@@ -456,9 +456,14 @@ public class AppAgent implements MCInterface
 	        	Vector datas = task.getMCData();
 	        	if((datas==null)||datas.isEmpty())	continue;
 	        	
-	            // The copy goes to the sender, so the clear below does not empty what is being
-	            // sent.
-	            Vector senddata = (Vector)datas.clone();
+	            // The copy goes to the sender and the task's data is cleared with no append in
+	            // between, so nothing appended meanwhile is lost.
+	            Vector senddata;
+	            synchronized(datas)
+	            {
+	            	senddata = (Vector)datas.clone();
+	            	datas.clear();
+	            }
 	        	
 	        	MCDataProcThread mct = new MCDataProcThread(objectType,objectName,task.getTaskId(),AppAgent.GET_REP,senddata);
 	            Thread sendThread = new Thread(mct);
@@ -466,7 +471,6 @@ public class AppAgent implements MCInterface
 	            // This is set before start so that run can interrupt its own thread.
 	            mct.curThread = sendThread;
 	            sendThread.start();
-	            datas.clear();
         	}
         	
         	catch(Exception e)

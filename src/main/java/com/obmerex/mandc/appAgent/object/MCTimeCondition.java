@@ -25,15 +25,17 @@ public class MCTimeCondition implements MCCondition
 	//format:yyyyMMddHHmmss
 	public boolean isFit(String value)
 	{
-		// Both bounds are exclusive, so a value equal to the start or end does not fit.
-		return (Long.parseLong(sTime)<Long.parseLong(value) && Long.parseLong(value)< Long.parseLong(eTime) );
+		// Both bounds are exclusive, so a value equal to the start or end does not fit. Without an
+		// end time there is no upper bound.
+		return (Long.parseLong(sTime)<Long.parseLong(value) && (eTime==null || Long.parseLong(value)< Long.parseLong(eTime)) );
 	}
 	
 	//format: yyyyMMddHHmmss
 	public boolean moreThanLast(String currTime)
 	{
-		// True while the time is still before the end. The task stays valid until then.
-		return Long.parseLong(currTime)<Long.parseLong(eTime);
+		// True while the time is still before the end. The task stays valid until then, or always
+		// when it has no end time.
+		return eTime==null || Long.parseLong(currTime)<Long.parseLong(eTime);
 	}
 	
 	/**

@@ -84,7 +84,7 @@ public class MandCRequestServlet extends HttpServlet {
 			StringTokenizer st = new StringTokenizer(params,"|");
 			while(st.hasMoreElements()){
 				param = (String)st.nextElement();
-				hParams.put(param , request.getParameter(param) );
+				putParam(hParams, param , request.getParameter(param) );
 			}
 		}
 		// 返回应用程序参数
@@ -165,7 +165,7 @@ public class MandCRequestServlet extends HttpServlet {
 			for (int i=0;i<result.size();i++){
         tmpStr = tmpStr + result.elementAt(i).toString();
 			}
-			out.write(tmpStr.getBytes());
+			out.write(tmpStr.getBytes("GB2312"));
 			out.close();
 			sout.close();
 		}catch(Exception e){
@@ -194,7 +194,8 @@ public class MandCRequestServlet extends HttpServlet {
 
 	/**
 	 * Hashtable takes no null value: a parameter that the request lacks is left out, so that a
-	 * missing tranType reaches the parameter check in service.
+	 * missing tranType reaches the parameter check in service and a missing application
+	 * parameter reads as null.
 	 */
 	private static void putParam(Hashtable params, String key, String value){
 		if( value!=null ) params.put(key, value);

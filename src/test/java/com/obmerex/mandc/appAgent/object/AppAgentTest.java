@@ -111,15 +111,15 @@ public class AppAgentTest {
     public void processorRunWritesObjectsOrAscii() throws Exception {
         AppAgent.regist("run", "svc", "");
         Hashtable<String, Object> request = params(AppAgent.OBJECT_TYPE_KEY, "run", AppAgent.OBJECT_NAME_KEY, "svc");
-        request.put(AppAgent.SYS_PARAMS, params(AppAgent.SERVER_ID_KEY, "mc2", AppAgent.USER_ID_KEY, "ops"));
+        request.put(AppAgent.SYS_PARAMS, params(AppAgent.SERVER_ID_KEY, "mc2", AppAgent.USER_ID_KEY, "运维"));
         ByteArrayOutputStream bin = new ByteArrayOutputStream();
         new MonitorTaskMCProcessor().run(request, fake(HttpServletResponse.class, null, bin));
-        assertEquals("mc2-ops", new ObjectInputStream(new ByteArrayInputStream(bin.toByteArray())).readObject());
+        assertEquals("mc2-运维", new ObjectInputStream(new ByteArrayInputStream(bin.toByteArray())).readObject());
         request.put(AppAgent.IO_TYPE_KEY, "ASC");
         ByteArrayOutputStream asc = new ByteArrayOutputStream();
         new MonitorTaskMCProcessor().run(request, fake(HttpServletResponse.class, null, asc));
-        assertEquals("mc2-ops", asc.toString());
-        assertTrue(AppAgent.getObjectDescriptor("run", "svc").getTaskList().containsKey("mc2-ops"));
+        assertEquals("mc2-运维", asc.toString("GB2312"));
+        assertTrue(AppAgent.getObjectDescriptor("run", "svc").getTaskList().containsKey("mc2-运维"));
     }
 
     @Test

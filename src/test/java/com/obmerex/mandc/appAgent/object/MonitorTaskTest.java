@@ -24,6 +24,10 @@ public class MonitorTaskTest {
         assertFalse(task.isFitSendTask("20260201000000"));
         assertFalse(task.isValidate());
         assertTrue(new MonitorTask("mc", "u", null, null, null).isFitSendTask("20260101000000"));
+        MonitorTask noEnd = new MonitorTask("mc", "u", "sTime", "=", "20260101000000");
+        assertFalse(noEnd.isFitSendTask("20251231235959"));
+        assertTrue(noEnd.isValidate());
+        assertTrue(noEnd.isFitSendTask("29991231235959"));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class MandCWebTest {
             String subscribe = subscription("http://127.0.0.1:" + center.getAddress().getPort() + "/");
             assertEquals(List.of("2", "0", "", "mc1-ops"), objects(bytes(open(subscribe))));
             assertEquals("20mc1-ops", text(subscribe + "&ioType=asc"));
+            assertEquals("20mc1-ops", text(subscribe.replace("&keyValue=k1", "") + "&ioType=asc"));
             text(PAY + "50");
             text(PAY + "500");
             List<Object> push = objects(pushes.poll(10, TimeUnit.SECONDS));
