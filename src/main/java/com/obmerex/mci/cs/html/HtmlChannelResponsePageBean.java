@@ -60,7 +60,7 @@ public class HtmlChannelResponsePageBean implements ChannelResponseBean {
 			String basePath = (String) ((KeyedCompoundedElement) Configs
 					.getSettings()).getValueAt("HTMLClient.filePath");
 			pagePath = basePath + pageStr;
-			if (pagePath == null || pagePath.trim().length() == 0) {
+			if (pageStr == null || pageStr.trim().length() == 0) {
 				pagePath = (String) ((KeyedCompoundedElement) Configs
 						.getSettings()).getValueAt("HTMLClient.homePage");
 				pagePath = basePath + pagePath;
@@ -71,7 +71,7 @@ public class HtmlChannelResponsePageBean implements ChannelResponseBean {
 			DataField basePathField = (DataField)sessionContext
 					.getElementAt("dse_jspBasePath");
 			pagePath = (String) basePathField.getValue() + pageStr;
-			if (pagePath == null || pagePath.trim().length() == 0) {
+			if (pageStr == null || pageStr.trim().length() == 0) {
 				pagePath = (String) ((KeyedCompoundedElement) Configs
 						.getSettings()).getValueAt("HTMLClient.homePage");
 				String netType = "";
@@ -88,8 +88,8 @@ public class HtmlChannelResponsePageBean implements ChannelResponseBean {
 				if (pagePath == null || pagePath.trim().length() == 0) {
 					pagePath = (String) ((KeyedCompoundedElement) Configs
 							.getSettings()).getValueAt("HTMLClient.homePage");
-					pagePath = (String) basePathField.getValue() + pagePath;
 				}
+				pagePath = (String) basePathField.getValue() + pagePath;
 			}
 		}
 		ServletContext servletContext = ((HttpServlet) (Object) channelEntity

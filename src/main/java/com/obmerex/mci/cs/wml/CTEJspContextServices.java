@@ -77,7 +77,7 @@ public class CTEJspContextServices extends
 
 	public String getErrorPageWml(String pageName) {
 
-		return "<postfield name=\"dse_errorPage\" value=\"" + pageName + "\">";
+		return "<postfield name=\"dse_errorPage\" value=\"" + pageName + "\"/>";
 	}
 
 	/**
@@ -113,15 +113,15 @@ public class CTEJspContextServices extends
 
 			while (toke.hasMoreElements()) {
 				String para = (String) toke.nextElement();
-				// Each pair must contain '='; without it, itmp is -1 and substring throws.
+				// A pair without '=' is a name with an empty value.
 				int itmp = para.indexOf("=");
-				String pname = para.substring(0, itmp);
-				String pvalue = para.substring(itmp + 1, para.length());
+				String pname = itmp == -1 ? para : para.substring(0, itmp);
+				String pvalue = itmp == -1 ? "" : para.substring(itmp + 1, para.length());
 
 				formStr = formStr.append("<postfield name=\""
 						+ pname + "\" value=\"" + pvalue + "\"/>\n");
 				if (pname != null && pname.trim().equals("operationName")) {
-					this.getRequiredWmlFields("", pvalue);
+					formStr = formStr.append(this.getRequiredWmlFields("", pvalue)).append("\n");
 				}
 			}
 			formStr = formStr.append("</form>\n");

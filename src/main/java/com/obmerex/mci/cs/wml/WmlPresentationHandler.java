@@ -52,7 +52,8 @@ public class WmlPresentationHandler extends HtmlChannelResponseHandler {
 						.getValueAt("WMLClient.homePage");
 			} catch (Exception eee) {
 			}
-			url = httpServletRequest.getContextPath() + "/" + page;
+			url = "<p><a href='" + (httpServletRequest == null ? "" : httpServletRequest.getContextPath())
+					+ "/" + page + "'>登录</a></p>";
 		}
 		this.handleError(channelEntity, e, url);
 	}
@@ -83,11 +84,11 @@ public class WmlPresentationHandler extends HtmlChannelResponseHandler {
 
 		StringBuffer buffer = new StringBuffer();
 		buffer
-				.append("<!DOCTYPE wml PUBLIC '-//WAPFORUM//DTD WML 1.3//EN' 'http://www.wapforum.org/DTD/wml13.dtd'> <%@ page language='java' contentType='text/vnd.wap.wml; charset=GBK' pageEncoding='GBK' %>");
+				.append("<!DOCTYPE wml PUBLIC '-//WAPFORUM//DTD WML 1.3//EN' 'http://www.wapforum.org/DTD/wml13.dtd'>");
 		buffer
 				.append("<wml> <head> <meta http-equiv='Content-Type' content='text/vnd.wap.wml; charset=GBK' /> </head> <card id='cardError' title='示例机构'> <p> 对不起,您的交易出现了以下错误...<br/>");
 		buffer.append("错误编码："
-				+ te.getErrorCode() + "<br>");
+				+ te.getErrorCode() + "<br/>");
 
 		if (isLogon) {
 			buffer.append("错误信息：登录系统失败");
@@ -101,7 +102,7 @@ public class WmlPresentationHandler extends HtmlChannelResponseHandler {
 			}
 			buffer.append("错误信息：" + disp + "");
 		}
-		buffer.append(" </card> </wml>");
+		buffer.append(" </p>" + url + " </card> </wml>");
 		this.handle(channelEntity, buffer.toString());
 	}
 
