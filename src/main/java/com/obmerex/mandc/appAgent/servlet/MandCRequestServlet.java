@@ -138,8 +138,7 @@ public class MandCRequestServlet extends HttpServlet {
 			sout = response.getOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(sout);
 			for (int i=0;i<result.size();i++){
-        Object o = result.elementAt(i);
-        out.writeObject(o);
+				out.writeObject(result.elementAt(i));
 			}
 			out.close();
 			sout.close();

@@ -41,7 +41,7 @@ public class HtmlChannelResponseChartBean extends HtmlChannelResponsePageBean {
           width = Integer.parseInt(pageStr.substring(0 ,idx));
           height = Integer.parseInt(pageStr.substring(idx+1) );
 			   }else{
-			     quality = (float) Float.parseFloat((String)context.getValueAt("chartQuality"));
+			     quality = Float.parseFloat((String)context.getValueAt("chartQuality"));
 			     chartName = "chartImage";
 			     width = Integer.parseInt((String)context.getValueAt("chartWidth"));
 			     height = Integer.parseInt((String)context.getValueAt("chartHeigth"));

@@ -46,8 +46,7 @@ public class HtmlChannelResponsePageBean implements ChannelResponseBean {
 		}
 		boolean noSessionReq = false;
 		try {
-			String noSessionReqStr = (String) ((HttpServletRequest) channelEntity
-					.getChannelRequest()).getAttribute("dse_NoSessionReq");
+			String noSessionReqStr = (String) request.getAttribute("dse_NoSessionReq");
 			if (noSessionReqStr != null && "true".equals(noSessionReqStr)) {
 				noSessionReq = true;
 			}
@@ -96,8 +95,7 @@ public class HtmlChannelResponsePageBean implements ChannelResponseBean {
 				.getChannelAdaptor()).getServletConfig().getServletContext();
 		RequestDispatcher dispatcher = servletContext
 				.getRequestDispatcher(pagePath);
-		String includeMode = "false";
-		includeMode = (String) channelEntity.getRequestValue("pageInclude");
+		String includeMode = (String) channelEntity.getRequestValue("pageInclude");
 		if (includeMode != null && "true".equalsIgnoreCase(includeMode))
 			dispatcher.include(request, response);
 		else
@@ -143,8 +141,7 @@ public class HtmlChannelResponsePageBean implements ChannelResponseBean {
 					.getServletContext();
 			RequestDispatcher dispatcher = servletContext
 					.getRequestDispatcher(destPage);
-			String includeMode = "false";
-			includeMode = (String) channelEntity.getRequestValue("pageInclude");
+			String includeMode = (String) channelEntity.getRequestValue("pageInclude");
 			if (includeMode != null && "true".equalsIgnoreCase(includeMode))
 				dispatcher.include(request, response);
 			else

@@ -174,8 +174,7 @@ public class HtmlReplyPageProvider {
 		valueFormula.setContent(lexical);
 
 		FormulaValue value = valueFormula.getValue();
-		boolean bValue = value.bBooleanValue();
-		return bValue;
+		return value.bBooleanValue();
 	}
 
 }

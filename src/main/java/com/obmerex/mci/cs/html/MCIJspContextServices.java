@@ -80,8 +80,6 @@ public class MCIJspContextServices extends CTEJspContextServices {
 	 * The pattern id is ignored and the value is returned unchanged.
 	 */
 	public String formatValue(String src, String patternId) {
-		String valueStr = src;
-
-		return valueStr;
+		return src;
 	}
 }

@@ -138,10 +138,8 @@ public class CTEJspContextServices extends
 		StringBuffer resp = new StringBuffer();
 
 		try {
-			String pageId = "0";
-			pageId = RequestValidationServices
-					.getNextPageId(((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-							.getSessionId());
+			String pageId = RequestValidationServices
+					.getNextPageId(this.getSessionId());
 
 			// Field order is session id, netType, parent context, operation and page id. A null
 			// opName is written as the text "null", as StringBuffer does for null strings.
@@ -160,21 +158,18 @@ public class CTEJspContextServices extends
 					.append(pageId).append("\"/>");
 
 			// Processor state and id are emitted only when a processor id is present.
-			if (((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-					.getValue("dse_processorId") != null) {
+			if (this.getValue("dse_processorId") != null) {
 				resp
 						.append("\n")
 						.append("<postfield name=\"")
 						.append("dse_processorState")
 						.append("\" value=\"").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorState"))
+								this.getValue("dse_processorState"))
 						.append("\"/>\n")
 						.append("<postfield name=\"")
 						.append("dse_processorId")
 						.append("\" value=\"").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorId"))
+								this.getValue("dse_processorId"))
 						.append("\"/>");
 			}
 		} catch (Exception exception) {
@@ -226,10 +221,8 @@ public class CTEJspContextServices extends
 		StringBuffer resp = new StringBuffer();
 
 		try {
-			String pageId = "0";
-			pageId = RequestValidationServices
-					.getNextPageId(((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-							.getSessionId());
+			String pageId = RequestValidationServices
+					.getNextPageId(this.getSessionId());
 
 			// Names and values are joined with '=' and '&' exactly as given, with no URL encoding.
 			resp = resp.append(
@@ -243,29 +236,24 @@ public class CTEJspContextServices extends
 			// pageInclude=true.
 			if (!pageInclude) {
 				resp.append("&").append(
-						((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-								.getSessionIdParameter()).append("&").append(
-						((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-								.getSystemIDParameter());
+						this.getSessionIdParameter()).append("&").append(
+						this.getSystemIDParameter());
 			} else {
 				resp.append("&").append(
 						"pageInclude").append("=").append(
 						pageInclude);
 			}			
 
-			if (((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-					.getValue("dse_processorId") != null) {
+			if (this.getValue("dse_processorId") != null) {
 				resp
 						.append("&")
 						.append("dse_processorState")
 						.append("=").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorState"))
+								this.getValue("dse_processorState"))
 						.append("&")
 						.append("dse_processorId")
 						.append("=").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorId"));
+								this.getValue("dse_processorId"));
 			}
 		} catch (Exception ee) {
 			Trace.trace("->WML", "H", "E", Configs.getTID(),
@@ -314,21 +302,18 @@ public class CTEJspContextServices extends
 							"dse_operationName").append(
 							"\" value=\"").append(opName).append("\"/>");
 
-			if (((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-					.getValue("dse_processorId") != null) {
+			if (this.getValue("dse_processorId") != null) {
 				resp
 						.append("\n")
 						.append("<postfield name=\"")
 						.append("dse_processorState")
 						.append("\" value=\"").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorState"))
+								this.getValue("dse_processorState"))
 						.append("\"/>\n")
 						.append("<postfield name=\"")
 						.append("dse_processorId")
 						.append("\" value=\"").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorId"))
+								this.getValue("dse_processorId"))
 						.append("\"/>");
 			}
 		} catch (Exception exception) {
@@ -354,25 +339,21 @@ public class CTEJspContextServices extends
 		try {
 			// Only the session id parameter is added here, with no system id parameter.
 			resp = resp.append(
-					((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-							.getSessionIdParameter()).append("&").append(
+					this.getSessionIdParameter()).append("&").append(
 					"dse_parentContextName").append("=").append(
 					parentContextName).append("&").append(
 					"dse_operationName").append("=").append(opName);
 
-			if (((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-					.getValue("dse_processorId") != null) {
+			if (this.getValue("dse_processorId") != null) {
 				resp
 						.append("&")
 						.append("dse_processorState")
 						.append("=").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorState"))
+								this.getValue("dse_processorState"))
 						.append("&")
 						.append("dse_processorId")
 						.append("=").append(
-								((com.obmerex.cte.cs.html.CTEJspContextServices) this)
-										.getValue("dse_processorId"));
+								this.getValue("dse_processorId"));
 			}
 		} catch (Exception ee) {
 			Trace.trace("->WML", "H", "E", Configs.getTID(),
