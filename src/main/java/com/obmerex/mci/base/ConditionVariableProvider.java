@@ -29,11 +29,11 @@ public class ConditionVariableProvider implements VariableController {
             // 6: null value, 2: string value
             value.nDataType = 6;
             try {
-                String che = (String) this.context.getValueAt(name);
+                String stringValue = (String) this.context.getValueAt(name);
                 // The type changes to string only after the lookup and cast succeed, so a failed
                 // lookup returns a null-typed value.
                 value.nDataType = 2;
-                value.sStringValue(che);
+                value.sStringValue(stringValue);
 
             } catch (Exception e) {
                 e.printStackTrace();

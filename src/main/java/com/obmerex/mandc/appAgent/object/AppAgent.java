@@ -104,7 +104,7 @@ public class AppAgent implements MCInterface
      * The bundle is loaded once, when the class initializes. If it is missing, AppAgent cannot
      * load at all.
      */
-    private static final ResourceBundle RESOURCE_BOUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
 
     /**
      * Shared by every instance. addSakerServer keeps entries unique by equals.
@@ -364,7 +364,6 @@ public class AppAgent implements MCInterface
 			return;
 		}
 		Hashtable hParams = obj.getReqParams(objectId);
-		String mcType = (String)hParams.get(AppAgent.MC_TYPE_KEY);
 		String curTime = getSystemTime("yyyyMMddHHmmss");
 		String mcEnd = (String)hParams.get(AppAgent.MC_END_TIME_KEY);
 		if(mcEnd!=null)
@@ -429,7 +428,7 @@ public class AppAgent implements MCInterface
 	public static String getAgentClass(String id)
 	{
 		// An unknown id throws MissingResourceException.
-		return RESOURCE_BOUNDLE.getString(id);
+		return RESOURCE_BUNDLE.getString(id);
 	}
     /**
      * A task outside its time window is skipped, and it is removed once its end time has passed.

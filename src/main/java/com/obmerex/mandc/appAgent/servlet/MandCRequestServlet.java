@@ -34,13 +34,13 @@ public class MandCRequestServlet extends HttpServlet {
 			try{
 				// 从监控请求中解析出应用参数和应用系统参数的信息
 				Hashtable hParams = parseRequestData(request);
-				Hashtable sysPrams = parseSystemData(request);
+				Hashtable sysParams = parseSystemData(request);
 				// 将应用系统参数的信息加入到应用参数中
-				hParams.put("SysParams",sysPrams);
+				hParams.put("SysParams",sysParams);
 				// 准备通过命令组件请求处理客户端请求
-				String reqType = (String)sysPrams.get("tranType");
-				String mgId = (String)sysPrams.get("mgId");
-				String mlId = (String)sysPrams.get("mlId");
+				String reqType = (String)sysParams.get("tranType");
+				String mgId = (String)sysParams.get("mgId");
+				String mlId = (String)sysParams.get("mlId");
 				String key = mgId+"_"+mlId;
 				if( reqType==null || reqType.trim().length()==0 ){
 					errType="5";

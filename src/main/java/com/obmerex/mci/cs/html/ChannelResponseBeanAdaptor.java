@@ -9,16 +9,16 @@ import java.util.Hashtable;
  * called.
  */
 public abstract class ChannelResponseBeanAdaptor implements ChannelResponseBean {
-    private Hashtable cltParamers = null;
+    private Hashtable cltParameters = null;
 
     public ChannelResponseBeanAdaptor() {
     }
 
     public void setParameter(Hashtable parameter) {
-        this.cltParamers = parameter;
+        this.cltParameters = parameter;
     }
 
     public Hashtable getParameter() {
-        return this.cltParamers;
+        return this.cltParameters;
     }
 }

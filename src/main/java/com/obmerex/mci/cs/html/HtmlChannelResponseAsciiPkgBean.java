@@ -20,7 +20,6 @@ public class HtmlChannelResponseAsciiPkgBean extends HtmlChannelResponsePageBean
 	 * 业务应答处理
 	 */
 	 public void processResponse( ChannelEntity channelEntity )throws Exception {
-	   HttpServletRequest request = (HttpServletRequest)channelEntity.getChannelRequest();
 	   HttpServletResponse response = (HttpServletResponse)channelEntity.getChannelResponse();
 	   Context context = (Context)channelEntity.getActionFlowContext();
 	   String xmlStr = null;

@@ -19,8 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 public class WmlPresentationHandler extends HtmlChannelResponseHandler {
 
 	protected void handleException(ChannelEntity channelEntity, Exception e) {
-		HttpServletResponse response = (HttpServletResponse) channelEntity
-				.getChannelResponse();
 		Context sctx = null;
 		String sessionId = null;
 		HttpServletRequest httpServletRequest = (HttpServletRequest) channelEntity
@@ -60,8 +58,6 @@ public class WmlPresentationHandler extends HtmlChannelResponseHandler {
 
 	protected void handleError(ChannelEntity channelEntity, Exception e,
 			String url) {
-		HttpServletResponse response = (HttpServletResponse) channelEntity
-				.getChannelResponse();
 		// A TranFailException is kept as is, a session creation failure is flagged as a logon
 		// error, other exceptions are wrapped as Sys001 and a null exception becomes Sys002.
 		TranFailException te = null;// 对异常进行分类
